@@ -390,11 +390,11 @@ public class TestModule extends UniModule {
     /**
      * Results are routed by request code. REQUEST_CODE is shared by faceCheck, showPdfView,
      * gotoNativePage and loadLocalFile, so a return from any of those pages reaches the face-check
-     * branch and faceCheckCallback.
+     * branch and, once faceCheck has stored one, faceCheckCallback.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE && faceCheckCallback != null) {
             // The captured face is read from the static MyFaceCheckActivity.bitmap, not from the
             // result Intent. An empty "image" string tells JS that no bitmap was set.
             if (MyFaceCheckActivity.bitmap != null) {

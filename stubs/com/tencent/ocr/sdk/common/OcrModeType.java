@@ -1,0 +1,6 @@
+// Stand-in for Tencent's OCR SDK (a camera page plus a cloud OCR service, not served); it recognises nothing itself.
+package com.tencent.ocr.sdk.common;
+
+public enum OcrModeType {
+    OCR_DETECT_AUTO_MANUAL
+}
