@@ -215,10 +215,10 @@ public class TestModule extends UniModule {
         int width = options.getIntValue("width");
         int height = options.getIntValue("height");
         String title = options.getString("title");
-        // Bookmarks are replaced only when both arrays have the same length; otherwise the map
-        // from the previous call is kept. Key i pairs with value i, and a repeated key keeps its
-        // last value.
-        if (bookMarkKeys.size() == bookMarkValues.size()) {
+        // Bookmarks are replaced only when both arrays are given and have the same length;
+        // otherwise the map from the previous call is kept. Key i pairs with value i, and a
+        // repeated key keeps its last value.
+        if (bookMarkKeys != null && bookMarkValues != null && bookMarkKeys.size() == bookMarkValues.size()) {
             bookMarks = new HashMap<>();
             for (int i = 0; i < bookMarkKeys.size(); i++) {
                 bookMarks.put(bookMarkKeys.getString(i), bookMarkValues.getString(i));
@@ -255,7 +255,7 @@ public class TestModule extends UniModule {
         int width = options.getIntValue("width");
         int height = options.getIntValue("height");
         String title = options.getString("title");
-        if (bookMarkKeys.size() == bookMarkValues.size()) {
+        if (bookMarkKeys != null && bookMarkValues != null && bookMarkKeys.size() == bookMarkValues.size()) {
             bookMarks = new HashMap<>();
             for (int i = 0; i < bookMarkKeys.size(); i++) {
                 bookMarks.put(bookMarkKeys.getString(i), bookMarkValues.getString(i));
@@ -390,7 +390,8 @@ public class TestModule extends UniModule {
     /**
      * Results are routed by request code. REQUEST_CODE is shared by faceCheck, showPdfView,
      * gotoNativePage and loadLocalFile, so a return from any of those pages reaches the face-check
-     * branch and, once faceCheck has stored one, faceCheckCallback.
+     * branch. faceCheckCallback is answered once and then cleared, so only the first return after
+     * the faceCheck call that stored it reaches JS.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -407,8 +408,9 @@ public class TestModule extends UniModule {
                 jsonObject.put("image", "");
                 faceCheckCallback.invoke(jsonObject);
             }
+            faceCheckCallback = null;
 
-        }if (requestCode == REQUEST_CODE_NVUE) {
+        }if (requestCode == REQUEST_CODE_NVUE && faceCheckNvueCallback != null) {
             if (MyFaceCheckActivity.bitmap != null) {
                 JSONObject jsonObject = new JSONObject();
                 String base64 = NV21ToBitmap.bitmapToBase64(MyFaceCheckActivity.bitmap);
@@ -423,7 +425,7 @@ public class TestModule extends UniModule {
         }
         // REQUEST_CODE_DOC is used only by loadFile, so this fires when the downloaded document's
         // preview closes, not when the download ends.
-        if (requestCode == REQUEST_CODE_DOC) {
+        if (requestCode == REQUEST_CODE_DOC && docCallback != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("return", "1");
             docCallback.invoke(jsonObject);
@@ -483,8 +485,8 @@ public class TestModule extends UniModule {
             initSdk(application, secretId, secretKey, token);
         }
         Log.e("TestModule","testAsyncFunc--"+options);
-        // Only a true value changes the setting; false leaves isRemoveAlbum as it was.
-        if (options.getBoolean("isShowAlbum")) {
+        // Only a true value changes the setting; false or no value leaves isRemoveAlbum as it was.
+        if (options.getBooleanValue("isShowAlbum")) {
             CustomConfigUtil.getInstance().isRemoveAlbum = false;
         }
         int i = mUniSDKInstance.getContext().getResources().getColor(R.color.colorPrimary);
@@ -738,7 +740,9 @@ public class TestModule extends UniModule {
                     }
                 }
                 // This message carries the OCR result on the callback stored by showOcrSDK.
-                recvjsCallback.invoke(jsonObject);
+                if (recvjsCallback != null) {
+                    recvjsCallback.invoke(jsonObject);
+                }
             }
             @Override
             public void onProcessFailed(String errorCode, String errorMsg, String eventCode) {
@@ -799,7 +803,9 @@ public class TestModule extends UniModule {
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("result", "sus");
-        dr.invoke(jsonObject);
+        if (dr != null) {
+            dr.invoke(jsonObject);
+        }
     }
 
 

@@ -38,7 +38,8 @@ public class HostExample {
     final TestModule module = new TestModule();
     /** Every JSON the module's callbacks were given, in order. */
     final List<String> answers = new ArrayList<>();
-    final UniJSCallback callback = new UniJSCallback() {
+    /** Handed to every call; null stands for JS passing no callback. */
+    UniJSCallback callback = new UniJSCallback() {
         @Override
         public void invoke(Object data) {
             answer("invoke", data);

@@ -122,6 +122,38 @@ public class TestModuleTest {
     }
 
     @Test
+    public void pagesClosingAfterAFaceCheckSendNoFurtherFace() throws Exception {
+        app.call("faceCheck", JSON.parseObject("{path:'p'}"));
+        app.open();
+        app.close();
+        app.call("showPdfView", new JSONObject());
+        app.open();
+        app.close();
+        assertEquals("[{\"image\":\"\"}, {\"code\":\"success\"}]", app.answers.toString());
+    }
+
+    @Test
+    public void callsWithoutACallbackRunAndAnswerNobody() throws Exception {
+        File cards = Files.createTempDirectory("cards").toFile();
+        for (String file : new String[]{"BankCardOCR.json", "BankCardOCR.jpg"}) {
+            Files.write(new File(cards, file).toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty("ocr.cards", cards.getPath());
+        TestModule.faceCheckNvueCallback = null;
+        app.callback = null;
+        app.call("faceCheckNvue", JSON.parseObject("{path:'p'}"));
+        app.open();
+        app.close();
+        app.call("changeDocToHtml", doc(serve(200), 120, 40, "[]", "[]"));
+        app.open();
+        app.close();
+        app.call("saveUserInfo", JSON.parseObject("{userId:'rc1'}"));
+        app.call("zwmInitSdk", JSON.parseObject("{secretId:'id1',secretKey:'key1',token:''}"));
+        app.call("showOcrSDK", JSON.parseObject("{type:'BankCardOCR'}"));
+        assertTrue(app.answers.isEmpty());
+    }
+
+    @Test
     public void faceCheckNvueAnswersThroughItsOwnCallbackAndBackLeavesNoFace() throws Exception {
         app.call("faceCheckNvue", JSON.parseObject("{path:'p'}"));
         capture(app.open());
@@ -194,10 +226,11 @@ public class TestModuleTest {
     }
 
     @Test
-    public void zwmInitSdkLetsTheOcrPageOfferTheAlbum() throws Exception {
+    public void zwmInitSdkLetsTheOcrPageOfferTheAlbumAndAnswersWithoutTheOption() throws Exception {
         CustomConfigUtil.getInstance().isRemoveAlbum = true;
         app.call("zwmInitSdk", JSON.parseObject("{secretId:'id1',secretKey:'key1',token:'',isShowAlbum:true}"));
-        assertEquals("[{\"code\":\"success\"}]", app.answers.toString());
+        app.call("zwmInitSdk", JSON.parseObject("{secretId:'id1',secretKey:'key1',token:''}"));
+        assertEquals("[{\"code\":\"success\"}, {\"code\":\"success\"}]", app.answers.toString());
         assertFalse(CustomConfigUtil.getInstance().getSwitchConfig().isRemoveAlbum);
     }
 
