@@ -134,11 +134,7 @@ public class TestModuleTest {
 
     @Test
     public void callsWithoutACallbackRunAndAnswerNobody() throws Exception {
-        File cards = Files.createTempDirectory("cards").toFile();
-        for (String file : new String[]{"BankCardOCR.json", "BankCardOCR.jpg"}) {
-            Files.write(new File(cards, file).toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        }
-        System.setProperty("ocr.cards", cards.getPath());
+        cards("BankCardOCR", "{}");
         TestModule.faceCheckNvueCallback = null;
         app.callback = null;
         app.call("faceCheckNvue", JSON.parseObject("{path:'p'}"));
@@ -236,13 +232,7 @@ public class TestModuleTest {
 
     @Test
     public void showOcrSdkSendsTheCardSeenWithItsPhoto() throws Exception {
-        File cards = Files.createTempDirectory("cards").toFile();
-        Files.write(new File(cards, "BankCardOCR.json").toPath(), "{\"BankInfo\":\"招商银行(03080000)\"}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(cards, "IDCardOCR_FRONT.json").toPath(), "{\"Name\":\"张三\"}".getBytes(StandardCharsets.UTF_8));
-        for (String type : new String[]{"BankCardOCR", "IDCardOCR_FRONT"}) {
-            Files.write(new File(cards, type + ".jpg").toPath(), type.getBytes(StandardCharsets.UTF_8));
-        }
-        System.setProperty("ocr.cards", cards.getPath());
+        cards("BankCardOCR", "{\"BankInfo\":\"招商银行(03080000)\"}", "IDCardOCR_FRONT", "{\"Name\":\"张三\"}");
         app.call("zwmInitSdk", JSON.parseObject("{secretId:'id1',secretKey:'key1',token:'',isShowAlbum:false}"));
         for (String type : new String[]{"BankCardOCR", "IDCardOCR_FRONT", "PassportOCR"}) {
             app.call("showOcrSDK", JSON.parseObject("{type:'" + type + "'}"));
@@ -286,6 +276,17 @@ public class TestModuleTest {
         camera.setAccessible(true);
         shadowOf((Camera) camera.get(page)).invokePreviewCallback(frame);
         view(page, "拍照").performClick();
+    }
+
+    /** Puts each type's card, its cloud answer and its name as the photo, in a new ocr.cards folder. */
+    private static void cards(String... typeAndAnswer) throws Exception {
+        File cards = Files.createTempDirectory("cards").toFile();
+        for (int i = 0; i < typeAndAnswer.length; i += 2) {
+            String type = typeAndAnswer[i];
+            Files.write(new File(cards, type + ".json").toPath(), typeAndAnswer[i + 1].getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(cards, type + ".jpg").toPath(), type.getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty("ocr.cards", cards.getPath());
     }
 
     private String serve(int status) throws Exception {
