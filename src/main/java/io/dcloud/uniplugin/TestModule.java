@@ -123,7 +123,7 @@ public class TestModule extends UniModule {
         }
     }
     @UniJSMethod(uiThread = true)
-    public void videoTelephone(JSONObject options, UniJSCallback faceCheckCallback) {
+    public void videoTelephone(JSONObject options, UniJSCallback callback) {
         String roomId = options.getString("roomId");
         String myId = options.getString("myId");
         String targetId = options.getString("targetId");
@@ -155,7 +155,7 @@ public class TestModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = true)
-    public void initVideoSDK(JSONObject options, UniJSCallback faceCheckCallback) {
+    public void initVideoSDK(JSONObject options, UniJSCallback callback) {
         String licenceUrl = options.getString("licenceUrl");
         String licenceKey = options.getString("licenceKey");
 
@@ -173,10 +173,10 @@ public class TestModule extends UniModule {
         // The callback gets an empty result immediately, before onLicenceLoaded runs. It also
         // fires when no licence was set because the context is not an Activity. The licence
         // outcome is only logged.
-        if (faceCheckCallback != null) {
+        if (callback != null) {
             JSONObject ret = new JSONObject();
             ret.put("result","");
-            faceCheckCallback.invoke(ret);
+            callback.invoke(ret);
         }
     }
 
@@ -569,7 +569,7 @@ public class TestModule extends UniModule {
      * The first parameter is the Application. BankCardOCR is only the configured default, since
      * each scan passes its own type to startProcessOcr. The auto timeout is 20 * 1000 = 20000.
      */
-    private void initSdk(Application activity,String secretId,String secretKey,String token) {
+    private void initSdk(Application application,String secretId,String secretKey,String token) {
         OcrModeType ocrDetectModeType = OcrModeType.OCR_DETECT_AUTO_MANUAL;
 
         OcrModeType ocrModeType = OcrModeType.OCR_DETECT_AUTO_MANUAL;
@@ -586,7 +586,7 @@ public class TestModule extends UniModule {
                 .setBorderCheckWarn(true)
                 .build();
 
-        OcrSDKKit.getInstance().initWithConfig(activity, config);
+        OcrSDKKit.getInstance().initWithConfig(application, config);
     }
 
 
@@ -762,15 +762,15 @@ public class TestModule extends UniModule {
 
 
     @UniJSMethod(uiThread = true)
-    public void showVodPlayer(JSONObject options, UniJSCallback faceCheckCallback) {
+    public void showVodPlayer(JSONObject options, UniJSCallback callback) {
 
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
         }
         Log.e("TestModule","showConversationList--"+options);
-        if (faceCheckCallback != null) {
+        if (callback != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "success");
-            faceCheckCallback.invoke(jsonObject);
+            callback.invoke(jsonObject);
         }
     }
 
@@ -795,7 +795,7 @@ public class TestModule extends UniModule {
 
 
     @UniJSMethod()
-    public void saveUserInfo(JSONObject options, UniJSCallback dr) {
+    public void saveUserInfo(JSONObject options, UniJSCallback callback) {
         String userId = options.getString("userId");
         String userName = options.getString("userName");
         String userPortrait = options.getString("portrait");
@@ -803,8 +803,8 @@ public class TestModule extends UniModule {
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("result", "sus");
-        if (dr != null) {
-            dr.invoke(jsonObject);
+        if (callback != null) {
+            callback.invoke(jsonObject);
         }
     }
 
