@@ -434,7 +434,7 @@ public class TestModule extends UniModule {
         // result, including the ones handled above, is still passed to super.
         if (requestCode == REQUEST_CODE && data != null && data.hasExtra("respond")) {
             String result = data.getStringExtra("respond");
-            Log.e("TestModule","原生页面返回----"+result);
+            Log.e(TAG,"原生页面返回----"+result);
         } else {
             // 调用父类方法，处理其他情况下的返回数据
             super.onActivityResult(requestCode, resultCode, data);
@@ -484,7 +484,7 @@ public class TestModule extends UniModule {
             Application application = activity.getApplication();
             initSdk(application, secretId, secretKey, token);
         }
-        Log.e("TestModule","testAsyncFunc--"+options);
+        Log.e(TAG,"testAsyncFunc--"+options);
         // Only a true value changes the setting; false or no value leaves isRemoveAlbum as it was.
         if (options.getBooleanValue("isShowAlbum")) {
             CustomConfigUtil.getInstance().isRemoveAlbum = false;
@@ -524,7 +524,7 @@ public class TestModule extends UniModule {
                 startZwmOcrCheck(activity, OcrType.BankCardOCR);
             }
         }
-        Log.e("TestModule","testAsyncFunc--"+options);
+        Log.e(TAG,"testAsyncFunc--"+options);
         if (callback != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "success");
@@ -539,7 +539,7 @@ public class TestModule extends UniModule {
     UniJSCallback recvjsCallback;
     @UniJSMethod(uiThread = true)
     public void addErrorCallback(JSONObject options, UniJSCallback callback) {
-        Log.e("TestModule","testAsyncFunc--"+options);
+        Log.e(TAG,"testAsyncFunc--"+options);
         if (callback != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "success");
@@ -592,9 +592,7 @@ public class TestModule extends UniModule {
 
     private Map getMapFromJson(JSONObject jsonObject) {
         Map map = new HashMap();
-        JSONObject myJsonObject = jsonObject ;
-
-        Iterator iterator = myJsonObject.entrySet().iterator();
+        Iterator iterator = jsonObject.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             map.put(entry.getKey(), entry.getValue());
@@ -766,7 +764,7 @@ public class TestModule extends UniModule {
 
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
         }
-        Log.e("TestModule","showConversationList--"+options);
+        Log.e(TAG,"showConversationList--"+options);
         if (callback != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "success");
