@@ -633,9 +633,9 @@ public class TestModule extends UniModule {
     private void startBusinessCardPress(Activity activity) {
         OcrSDKKit.getInstance().startProcessOcr(activity, OcrType.BusinessCardOCR, CustomConfigUtil.getInstance().getSwitchConfig(), new ISDKKitResultListener() {
             @Override
-            public void onProcessSucceed(String str, String image, String eventCode) {
+            public void onProcessSucceed(String response, String image, String eventCode) {
                 Bitmap bitmap = ImageConvertUtil.base64ToBitmap(image);
-                JSONObject jsonObject = JSONObject.parseObject(str);
+                JSONObject jsonObject = JSONObject.parseObject(response);
             }
 
             @Override
@@ -700,9 +700,9 @@ public class TestModule extends UniModule {
     private void startIdCardBack(Activity activity) {
         OcrSDKKit.getInstance().startProcessOcr(activity, OcrType.IDCardOCR_BACK, CustomConfigUtil.getInstance().getSwitchConfig(), new ISDKKitResultListener() {
             @Override
-            public void onProcessSucceed(String str, String image, String eventCode) {
+            public void onProcessSucceed(String response, String image, String eventCode) {
                 Bitmap bitmap = ImageConvertUtil.base64ToBitmap(image);
-                JSONObject jsonObject = JSONObject.parseObject(str);
+                JSONObject jsonObject = JSONObject.parseObject(response);
                 recvjsCallback.invokeAndKeepAlive(jsonObject);
             }
 
@@ -721,9 +721,9 @@ public class TestModule extends UniModule {
         OcrSDKKit.getInstance().startProcessOcr(activity, type, CustomConfigUtil
                 .getInstance().getSwitchConfig(), new ISDKKitResultListener() {
             @Override
-            public void onProcessSucceed(String str, String image, String eventCode) {
+            public void onProcessSucceed(String response, String image, String eventCode) {
                 Bitmap bitmap = ImageConvertUtil.base64ToBitmap(image);
-                JSONObject jsonObject = JSONObject.parseObject(str);
+                JSONObject jsonObject = JSONObject.parseObject(response);
                 // The base64 image string is added to the SDK's JSON before it goes to JS.
                 jsonObject.put("image", image);
                 // For bank cards the original BankInfo is kept, and a copy without the bracketed
